@@ -1,0 +1,15 @@
+/*
+ * A no-argument callback that clears the wrapped SignatureView each time it is invoked.
+ */
+package io.lorlavex.suresign.ui.compose
+
+import io.lorlavex.suresign.ui.views.SignatureView
+
+private class ClearSignatureAction(
+    private val signatureView: SignatureView
+) : () -> Unit {
+
+    override fun invoke() {
+        signatureView.clear()
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Back-press handler for the location screen: each call passes the shared exit-confirmation state
+ * to requestExit.
+ */
+package io.lorlavex.suresign.ui.compose
+
+import androidx.compose.runtime.MutableState
+
+internal class LocationRequestExit(
+    private val showExitConfirm: MutableState<Boolean>,
+) : Function0<Unit> {
+    override fun invoke() {
+        requestExit(showExitConfirm)
+    }
+}

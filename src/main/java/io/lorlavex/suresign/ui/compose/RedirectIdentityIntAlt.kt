@@ -1,0 +1,4 @@
+package io.lorlavex.suresign.ui.compose
+
+/** Returns its argument unchanged. */
+internal val redirectIdentityIntAlt: (Int) -> Int = { it }

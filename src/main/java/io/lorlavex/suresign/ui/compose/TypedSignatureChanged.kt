@@ -1,0 +1,20 @@
+/*
+ * Change handler for the typed signature text. It stores the new string, then clears the inline
+ * error and hides the signature confirmation.
+ */
+package io.lorlavex.suresign.ui.compose
+
+import androidx.compose.runtime.MutableState
+
+private class TypedSignatureChanged(
+    private val typedSignature: MutableState<String>,
+    private val inlineError: MutableState<String?>,
+    private val showSignatureConfirmation: MutableState<Boolean>
+) : (String) -> Unit {
+
+    override fun invoke(it: String) {
+        typedSignature.value = it
+        inlineError.value = null
+        showSignatureConfirmation.value = false
+    }
+}

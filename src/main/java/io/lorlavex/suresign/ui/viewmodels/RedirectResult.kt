@@ -1,0 +1,11 @@
+/*
+ * Immutable value holder for four redirect strings, with data-class equality and copy.
+ */
+package io.lorlavex.suresign.ui.viewmodels
+
+data class RedirectResult(
+    val url: String,
+    val status: String,
+    val clientId: String,
+    val signerId: String
+)

@@ -168,6 +168,8 @@ class ESignActivity : ComponentActivity() {
     }
 
     private fun resolveBaseUrl(): String {
+        // A run or test may point the SDK at another backend, such as a replacement on this machine.
+        System.getProperty("io.lorlavex.suresign.BASE_URL")?.let { return it }
         val id = intent.getStringExtra("io.lorlavex.suresign.EXTRA_ENVIRONMENT")
             ?: ESignEnvironment.SANDBOX.name
         // valueOf throws on an unknown name and runCatching turns that into SANDBOX, so an id such

@@ -38,7 +38,11 @@ data class Element(
      * Only meaningful for `signature`-type fields: whether the signer may draw by hand.
      */
     @SerializedName("allow_wet_signature")
-    val allowWetSignature: Boolean? = null
+    val allowWetSignature: Boolean? = null,
+
+    /** Whether the signer must fill the field before moving on; absent means optional. */
+    @SerializedName("required")
+    val required: Boolean? = null
 ) {
     /**
      * Whether the field still needs input at runtime: a signature field only when wet signing

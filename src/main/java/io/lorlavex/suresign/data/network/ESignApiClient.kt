@@ -9,7 +9,7 @@ import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
-object ESignApiClient {
+internal object ESignApiClient {
 
     private const val HTTP_LOG_TAG = "ESignHttp"
 

@@ -19,7 +19,7 @@ import retrofit2.http.Multipart
 import retrofit2.http.POST
 import retrofit2.http.Part
 
-interface ESignApiService {
+internal interface ESignApiService {
 
     @GET("api/v1/flow/check-session")
     suspend fun checkSession(): ApiResponse<SessionData>

@@ -13,6 +13,6 @@ internal class ESignFlowAppVerifyLocation(
         latitude: Double?,
         longitude: Double?,
     ) {
-        viewModel.verifyLocation(latitude = latitude, longitude = longitude)
+        viewModel.verifyLocation(lat = latitude, lng = longitude)
     }
 }

@@ -6,7 +6,7 @@ package io.lorlavex.suresign.ui.compose
 
 import android.net.Uri
 
-private sealed class ESignRoute(val route: String) {
+internal sealed class ESignRoute(val route: String) {
 
     data object AuthSelection : ESignRoute("auth_selection")
     data object Otp : ESignRoute("otp/{type}") {

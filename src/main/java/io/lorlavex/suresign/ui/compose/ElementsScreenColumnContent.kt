@@ -64,7 +64,7 @@ internal fun ElementsScreenColumnContent(
                 // from showing on the previous screen.
                 OutlinedButton(
                     onClick = {
-                        viewModel.uiIntent(ESignContract.Intent.SetCurrentElementIndex(clampedIndex - 1))
+                        viewModel.setCurrentElementIndex(clampedIndex - 1)
                         inlineError.value = null
                     },
                     modifier = Modifier

@@ -2,7 +2,8 @@
  * Connects the location-verification destination to the navigation graph. The class holds shared
  * state objects and the view model, and each composition reads them into plain values for
  * LocationVerificationScreen. A back press goes through LocationRequestExit, which hands the
- * shared exit-confirmation flag to requestExit. Verify and cancel go straight to the view model.
+ * shared exit-confirmation flag to requestExit. Verify goes to the view model, and cancel
+ * raises the exit confirmation as back does.
  */
 package io.lorlavex.suresign.ui.compose
 
@@ -47,7 +48,7 @@ internal class LocationVerificationRoute(
             deviceLocationReady = deviceLocationReady,
             onBack = onBack,
             onVerify = { latitude, longitude -> viewModel.verifyLocation(latitude, longitude) },
-            onCancel = { viewModel.cancel() },
+            onCancel = onBack,
         )
     }
 }

@@ -11,7 +11,7 @@ import androidx.compose.runtime.State
 /** Renders the "Returning to app" step row with the current pulse value. */
 private class RedirectReturningStepLambda(
     private val stepPulse: State<Float>,
-) : @Composable AnimatedVisibilityScope.() -> Unit {
+) : @Composable (AnimatedVisibilityScope) -> Unit {
     @Composable
     override fun invoke(scope: AnimatedVisibilityScope) {
         // Reading stepPulse.value here, during composition, means this row recomposes each time

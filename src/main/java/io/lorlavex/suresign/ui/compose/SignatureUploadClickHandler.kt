@@ -16,7 +16,7 @@ internal class SignatureUploadClickHandler(
     private val inlineError: MutableState<String?>,
     private val currentTab: MutableState<SignatureTab>,
     private val typedSignature: MutableState<String>,
-    private val pickedFilePath: MutableState<String>,
+    private val pickedFilePath: MutableState<String?>,
     private val showSignatureConfirmation: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {

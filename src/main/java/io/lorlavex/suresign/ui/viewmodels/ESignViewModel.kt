@@ -41,7 +41,7 @@ import java.io.File
  * - Drives verification, element collection, and PDF drawing/signing.
  * - Polls the signing status after the eMudhra response was submitted.
  */
-class ESignViewModel(private val repo: ESignRepository) : ViewModel() {
+class ESignViewModel(internal val repo: ESignRepository) : ViewModel() {
 
     /**
      * Starts Idle. Every repository call sets it to Loading, and each success or handled failure
@@ -54,7 +54,7 @@ class ESignViewModel(private val repo: ESignRepository) : ViewModel() {
      * Null until the first successful checkSession. Several methods read it as a snapshot and skip
      * work or checks while it is null.
      */
-    private val _session = MutableLiveData<SessionData?>()
+    internal val _session = MutableLiveData<SessionData?>()
     val session: LiveData<SessionData?> = _session
 
     /**
@@ -65,7 +65,7 @@ class ESignViewModel(private val repo: ESignRepository) : ViewModel() {
     val currentElementIndex: LiveData<Int> = _currentElementIndex
 
     /** Result handed to the redirect screen. */
-    private val _redirectResult = MutableLiveData<RedirectResult?>()
+    internal val _redirectResult = MutableLiveData<RedirectResult?>()
     val redirectResult: LiveData<RedirectResult?> = _redirectResult
 
     /** URL returned after a successful download-pdf call. */
@@ -103,6 +103,8 @@ class ESignViewModel(private val repo: ESignRepository) : ViewModel() {
      * can read previews back.
      */
     internal val fieldPreviewPaths = mutableMapOf<String, String>()
+    /** Ids of the runtime-input fields the signer has completed. */
+    private val completedFieldIds = mutableSetOf<String>()
     /**
      * The three pending flags are copied from the session's verify flags on load and cleared one
      * by one as each check succeeds. dispatchNextVerificationStep reads them in a fixed order.
@@ -359,6 +361,27 @@ class ESignViewModel(private val repo: ESignRepository) : ViewModel() {
      */
     fun getFieldValue(fieldId: String): String? = collectedFields[fieldId]?.value?.toString()
 
+    /** Marks the runtime-input field at [index] as completed. */
+    fun fieldCompleted(index: Int) {
+        runtimeInputFieldId(index)?.let { completedFieldIds.add(it) }
+    }
+
+    internal fun isFieldCompleted(fieldId: String): Boolean = fieldId in completedFieldIds
+
+    /**
+     * Completes the current field, then moves to the next runtime-input field, or submits the
+     * collected fields after the last one.
+     */
+    fun completeAndAdvanceOrSubmit() {
+        val index = _currentElementIndex.value ?: 0
+        fieldCompleted(index)
+        val total = _session.value?.elements?.count { it.requiresRuntimeInput } ?: 0
+        if (index < total - 1) setCurrentElementIndex(index + 1) else submitElements()
+    }
+
+    private fun runtimeInputFieldId(index: Int): String? =
+        _session.value?.elements?.filter { it.requiresRuntimeInput }?.getOrNull(index)?.fieldId
+
     fun submitElements() {
         // Once a submission has started, further calls are no-ops.
         if (elementsSubmissionStarted) return
@@ -558,7 +581,7 @@ class ESignViewModel(private val repo: ESignRepository) : ViewModel() {
             // 600_000 ms is 10 minutes. At that point withTimeoutOrNull cancels pollSessionStatus
             // and yields null.
             val pollResult = withTimeoutOrNull(600_000L) {   // 10 minutes
-                pollSessionStatus(this@ESignViewModel)
+                pollStatus()
             }
             // A null result ends with the timeout FatalError, whether it came from the timeout or
             // from pollSessionStatus itself.
@@ -631,7 +654,7 @@ class ESignViewModel(private val repo: ESignRepository) : ViewModel() {
      * Shared by the up-front limit check and the fallback branch after a fresh fetch, so both show
      * the same message.
      */
-    private fun failMaxRetryAttempts() {
+    internal fun failMaxRetryAttempts() {
         emit(
             ESignNavEvent.FatalError(
                 ESignError(
@@ -656,6 +679,7 @@ class ESignViewModel(private val repo: ESignRepository) : ViewModel() {
         _locationVerificationReady.value = false
         collectedFields.clear()
         fieldPreviewPaths.clear()
+        completedFieldIds.clear()
         elementsSubmissionStarted = false
         smsPending = false
         emailPending = false
@@ -707,7 +731,7 @@ class ESignViewModel(private val repo: ESignRepository) : ViewModel() {
         emit(ESignNavEvent.FatalError(esignError))
     }
 
-    private fun emit(event: ESignNavEvent) {
+    internal fun emit(event: ESignNavEvent) {
         // trySend never suspends. With BUFFERED capacity, an event is dropped only if the buffer
         // is full or the channel is closed.
         _navEvent.trySend(event)
@@ -727,7 +751,7 @@ class ESignViewModel(private val repo: ESignRepository) : ViewModel() {
             )
         }
 
-    private fun currentSessionIds(fallbackClientId: String = ""): Pair<String, String> {
+    internal fun currentSessionIds(fallbackClientId: String = ""): Pair<String, String> {
         val currentSession = _session.value
         // Falls back to the given client id and an empty signer id when no session is held.
         return Pair(currentSession?.clientId ?: fallbackClientId, currentSession?.signerId ?: "")
@@ -741,7 +765,7 @@ class ESignViewModel(private val repo: ESignRepository) : ViewModel() {
     }
 
     // Builds a RedirectResult from the redirect URL's query parameters.
-    private fun parseRedirectUrl(url: String, fallbackStatus: String = "unknown"): RedirectResult {
+    internal fun parseRedirectUrl(url: String, fallbackStatus: String = "unknown"): RedirectResult {
         // Missing query parameters become empty ids or fallbackStatus. If parsing throws, the same
         // fallbacks are used and the raw URL is kept.
         return try {
@@ -755,7 +779,7 @@ class ESignViewModel(private val repo: ESignRepository) : ViewModel() {
         }
     }
 
-    private fun resetStatusPolling() {
+    internal fun resetStatusPolling() {
         // With no job this only nulls the field. Cancellation is cooperative, so a running poller
         // stops at its next suspension point.
         statusPollingJob?.cancel()

@@ -4,7 +4,7 @@
 package io.lorlavex.suresign.ui.viewmodels
 
 data class RedirectResult(
-    val url: String,
+    val redirectUrl: String,
     val status: String,
     val clientId: String,
     val signerId: String

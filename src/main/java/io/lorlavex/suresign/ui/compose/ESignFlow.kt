@@ -102,12 +102,15 @@ fun ESignFlowApp(
             popExitTransition = ESignFlowAppPopExitTransition(),
         ) {
             // ── Session / loading screen ──
-            composable(ESignRoute.Session.route, content = ESignFlowAppSessionRoute(viewModel, uiState))
+            // The route classes are called, not handed over: the Compose compiler gives a class's
+            // @Composable invoke its own form, which NavHost's lambda type would not reach.
+            composable(ESignRoute.Session.route) {
+                ESignFlowAppSessionRoute(viewModel, uiState).invoke(this, it)
+            }
 
-            composable(
-                ESignRoute.Otp.route,
-                content = ESignFlowAppOtpRoute(showExitConfirm, session, uiState, viewModel),
-            )
+            composable(ESignRoute.Otp.route) {
+                ESignFlowAppOtpRoute(showExitConfirm, session, uiState, viewModel).invoke(this, it)
+            }
 
             // locationVerificationReady defaults to false, so this screen starts in its not-ready
             // state until the ViewModel posts true.

@@ -75,12 +75,14 @@ internal class SignatureTabsContent(
             // here.
             TabRow(
                 selectedTabIndex = tabValues.indexOf(currentTab.value),
-                tabs = SignatureTabRowTabs(
-                    tabValues = tabValues,
-                    currentTab = currentTab,
-                    inlineError = inlineError,
-                    showSignatureConfirmation = showSignatureConfirmation,
-                ),
+                tabs = {
+                    SignatureTabRowTabs(
+                        tabValues = tabValues,
+                        currentTab = currentTab,
+                        inlineError = inlineError,
+                        showSignatureConfirmation = showSignatureConfirmation,
+                    ).invoke()
+                },
             )
 
             // weight(1f) makes the panel take the height left after the tab row and the two bottom

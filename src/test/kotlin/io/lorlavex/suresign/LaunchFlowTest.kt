@@ -1,0 +1,63 @@
+/*
+ * The flow's frame through the builder, the contract and the real ESignActivity: J1 host launch,
+ * J2 the contract's round trip, J3 the session check and J12 cancel.
+ */
+package io.lorlavex.suresign
+
+import android.app.Activity
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.lifecycle.Lifecycle
+import io.lorlavex.suresign.data.models.ESignError
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Assert.assertThrows
+import org.junit.Test
+
+class LaunchFlowTest : FlowTest() {
+
+    @Test
+    fun builderStartsTheFlowWithTokenAndEnvironmentAndRefusesIncompleteSettings() {
+        assertThrows(IllegalArgumentException::class.java) {
+            LorlaVexESign.Builder(app).setToken("  ").setCallback(callback).launch()
+        }
+        assertThrows(IllegalArgumentException::class.java) {
+            LorlaVexESign.Builder(app).setToken(TOKEN).launch()
+        }
+        launch(session()).onActivity {
+            assertEquals(TOKEN, it.intent.getStringExtra("io.lorlavex.suresign.EXTRA_TOKEN"))
+            assertEquals("SANDBOX", it.intent.getStringExtra("io.lorlavex.suresign.EXTRA_ENVIRONMENT"))
+        }
+        // The session asks for the mobile OTP first, so the flow opens that step.
+        waitForText("+91 9876543210")
+    }
+
+    @Test
+    fun refusedTokenEndsInOneSessionInvalidFailure() {
+        launch(session(), token = "stolen-token")
+        waitForOutcome()
+        assertEquals(listOf("failure:session_invalid:Your signing session is invalid or has expired."), outcomes)
+        assertEquals(Activity.RESULT_FIRST_USER, scenario.result.resultCode)
+        // The callback was cleared with the outcome, so a later delivery reaches nobody.
+        LorlaVexESign.deliverFailure(ESignError("late", "late"))
+        assertEquals(1, outcomes.size)
+    }
+
+    @Test
+    fun backThenLeaveCancelsOnceAndRemovesCachedFiles() {
+        launch(session())
+        waitForText("+91 9876543210")
+        val cached = File(app.cacheDir, "esign_photo_1.jpg").apply { writeText("photo") }
+        val other = File(app.cacheDir, "host_file.txt").apply { writeText("host") }
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        compose.onNodeWithText("Leave").performClick()
+        waitForOutcome()
+        assertEquals(listOf("cancelled"), outcomes)
+        assertEquals(Activity.RESULT_CANCELED, scenario.result.resultCode)
+        waitUntil { scenario.state == Lifecycle.State.DESTROYED }
+        assertFalse(cached.exists())
+        assertTrue(other.exists())
+    }
+}

@@ -7,7 +7,6 @@ package io.lorlavex.suresign
 import android.app.Activity
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.lifecycle.Lifecycle
 import io.lorlavex.suresign.data.models.ESignError
 import java.io.File
 import org.junit.Assert.assertEquals
@@ -56,7 +55,8 @@ class LaunchFlowTest : FlowTest() {
         waitForOutcome()
         assertEquals(listOf("cancelled"), outcomes)
         assertEquals(Activity.RESULT_CANCELED, scenario.result.resultCode)
-        waitUntil { scenario.state == Lifecycle.State.DESTROYED }
+        // Robolectric leaves a finished activity to the test to destroy.
+        scenario.close()
         assertFalse(cached.exists())
         assertTrue(other.exists())
     }

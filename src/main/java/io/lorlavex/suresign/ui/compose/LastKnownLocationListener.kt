@@ -2,16 +2,20 @@
  * Bridges LocationManager callbacks to a suspended coroutine. The listener resumes a
  * CancellableContinuation with the first location update, turning a mocked location into null, or
  * resumes it with null when the provider is disabled. The canceller shares the same manager and
- * listener instance and removes its updates on cancellation.
+ * listener instance and removes its updates on cancellation. awaitLocationFix joins the two to get
+ * one fix from the GPS or network provider.
  */
 package io.lorlavex.suresign.ui.compose
 
+import android.annotation.SuppressLint
 import android.location.Location
 import android.location.LocationListener
 import android.location.LocationManager
 import android.os.Bundle
+import android.os.Looper
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CancellableContinuation
+import kotlinx.coroutines.suspendCancellableCoroutine
 
 /** Resumes with a non-mocked location, or null when the provider is disabled or the location is mocked. */
 private class LastKnownLocationListener(
@@ -56,5 +60,23 @@ private class LocationUpdatesCanceller(
      */
     override fun invoke(cause: Throwable?) {
         locationManager.removeUpdates(listener)
+    }
+}
+
+/**
+ * One fix from the first enabled provider of GPS and network that the app may use, delivered on the
+ * main looper; null when neither is enabled, the provider turns off or the fix is mocked. The
+ * caller must hold a location permission.
+ */
+@SuppressLint("MissingPermission")
+internal suspend fun LocationManager.awaitLocationFix(): Location? {
+    // getProviders(true) lists only the enabled providers this app has permission for.
+    val enabled = getProviders(true)
+    val provider = listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER)
+        .firstOrNull { it in enabled } ?: return null
+    return suspendCancellableCoroutine { continuation ->
+        val listener = LastKnownLocationListener(continuation, this)
+        continuation.invokeOnCancellation(LocationUpdatesCanceller(this, listener))
+        requestLocationUpdates(provider, 0L, 0f, listener, Looper.getMainLooper())
     }
 }

@@ -39,7 +39,7 @@ class ElementsFlowTest : FlowTest() {
         compose.onNodeWithText("Submit").performClick()
 
         // sign_type suresign: after draw-on-pdf the flow calls the consent, which completes the session.
-        waitFor { backend.completed }
+        waitUntil { backend.completed }
         assertEquals(
             mapOf("t1" to mapOf("type" to "text", "value" to "Asha Raman"),
                 "n1" to mapOf("type" to "number", "value" to 42.0)),
@@ -63,19 +63,13 @@ class ElementsFlowTest : FlowTest() {
         }
         compose.onNodeWithText("Upload").performClick()
         // The bar's button is enabled again once the upload has finished.
-        waitFor { compose.onAllNodes(hasText("Continue") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+        waitUntil { compose.onAllNodes(hasText("Continue") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
         val (assetId, asset) = backend.assets.entries.single()
         assertArrayEquals(byteArrayOf(1, 2, 3, 4), asset.bytes)
 
         compose.onNodeWithText("Continue").performClick()
         compose.onNodeWithText("Submit").performClick()
-        waitFor { backend.completed }
+        waitUntil { backend.completed }
         assertEquals(mapOf("img" to mapOf("type" to "image", "value" to assetId)), backend.drawnFields)
-    }
-
-    /** Waits for [condition], letting the main looper handle the network replies meanwhile. */
-    private fun waitFor(condition: () -> Boolean) = compose.waitUntil(TIMEOUT_MS) {
-        compose.waitForIdle()
-        condition()
     }
 }

@@ -6,8 +6,12 @@
 package io.lorlavex.suresign
 
 import android.app.Application
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -91,6 +95,18 @@ abstract class FlowTest {
         if (::scenario.isInitialized) scenario.close()
         if (::backend.isInitialized) backend.shutdown()
         System.clearProperty(BASE_URL_PROPERTY)
+    }
+
+    /** Confirms the final submission that the elements screen offers at once when no field needs input. */
+    protected fun confirmSubmission() {
+        waitForText("Submit the document?")
+        compose.onNode(hasText("Submit") and hasAnyAncestor(isDialog())).performClick()
+    }
+
+    /** [waitUntil] with the Compose clock stepped by hand, for screens whose animations never settle. */
+    protected fun waitSteppingClock(condition: () -> Boolean) {
+        compose.mainClock.autoAdvance = false
+        waitUntil { compose.mainClock.advanceTimeByFrame(); condition() }
     }
 
     companion object {

@@ -5,9 +5,13 @@
 package io.lorlavex.suresign
 
 import android.app.Activity
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
 import io.lorlavex.suresign.data.models.ESignError
+import io.lorlavex.suresign.data.models.ESignResult
+import io.lorlavex.suresign.stubs.StubBackend
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -59,5 +63,39 @@ class LaunchFlowTest : FlowTest() {
         scenario.close()
         assertFalse(cached.exists())
         assertTrue(other.exists())
+    }
+
+    @Test
+    fun contractTurnsTheActivityResultsIntoOutcomes() {
+        val contract = ESignContract()
+        val noFields = session("verify_mobile" to false, "elements" to listOf(element("n", "text", "value" to "Asha")))
+        val earlier = mutableListOf<StubBackend>()
+        fun outcome(sessionJson: String, token: String, drive: () -> Unit): ESignOutcome {
+            earlier.forEach { it.shutdown() }
+            backend = StubBackend(sessionJson, TOKEN).also { earlier.clear() }
+            System.setProperty(BASE_URL_PROPERTY, backend.start())
+            scenario = ActivityScenario.launchActivityForResult(contract.createIntent(app, ESignLaunchRequest(token)))
+            drive()
+            var finishing = false
+            waitUntil { scenario.onActivity { finishing = it.isFinishing }; finishing }
+            earlier += backend
+            return contract.parseResult(scenario.result.resultCode, scenario.result.resultData).also { scenario.close() }
+        }
+
+        assertEquals(
+            ESignOutcome.Failure(ESignError("session_invalid", "Your signing session is invalid or has expired.")),
+            outcome(session(), "stolen-token") {},
+        )
+        assertEquals(ESignOutcome.Cancelled, outcome(session(), TOKEN) {
+            waitForText("+91 9876543210")
+            scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+            compose.onNodeWithText("Leave").performClick()
+        })
+        assertEquals(ESignOutcome.Success(ESignResult("success", "client_7f3a91c2", "signer_5d81e0b7")),
+            outcome(noFields, TOKEN) {
+                confirmSubmission()
+                waitSteppingClock { compose.onAllNodesWithText("Finishing your signing").fetchSemanticsNodes().isNotEmpty() }
+                compose.mainClock.advanceTimeBy(5_100)
+            })
     }
 }

@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 
 /** Renders the "Returning to app" step row with the current pulse value. */
-private class RedirectReturningStepLambda(
+internal class RedirectReturningStepLambda(
     private val stepPulse: State<Float>,
 ) : @Composable (AnimatedVisibilityScope) -> Unit {
     @Composable

@@ -83,10 +83,12 @@ internal suspend fun ESignViewModel.pollStatus() {
                 delay(3_000L)
             }
             "pending" -> {
-                resetStatusPolling()
                 // If the session refresh fails, ToPendingRetry is still emitted. If it succeeds
                 // but the refreshed session disallows a retry, failMaxRetryAttempts runs instead.
                 val refreshed = repo.checkSession()
+                // Reset only after the refresh: it cancels this very coroutine, which would make
+                // the refresh fail every time.
+                resetStatusPolling()
                 if (refreshed.isSuccess) {
                     val session = refreshed.getOrThrow()
                     _session.value = session

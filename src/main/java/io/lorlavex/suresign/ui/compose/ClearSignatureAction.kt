@@ -5,7 +5,7 @@ package io.lorlavex.suresign.ui.compose
 
 import io.lorlavex.suresign.ui.views.SignatureView
 
-private class ClearSignatureAction(
+internal class ClearSignatureAction(
     private val signatureView: SignatureView
 ) : () -> Unit {
 

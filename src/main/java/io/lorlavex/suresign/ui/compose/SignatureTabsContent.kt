@@ -131,15 +131,16 @@ internal class SignatureTabsContent(
                                 showSignatureConfirmation.value = true
                             },
                         )
-                    // Every keystroke stores the text and clears a stale error, so the error
-                    // vanishes as soon as the user edits.
+                    // Every keystroke stores the text, clears a stale error and hides the
+                    // confirmation, so the error vanishes as soon as the user edits.
                     SignatureTab.TYPE ->
                         SignatureTypeContent(
                             typedSignature = typedSignature.value,
-                            onTypedSignatureChange = {
-                                typedSignature.value = it
-                                inlineError.value = null
-                            },
+                            onTypedSignatureChange = TypedSignatureChanged(
+                                typedSignature = typedSignature,
+                                inlineError = inlineError,
+                                showSignatureConfirmation = showSignatureConfirmation,
+                            ),
                         )
                     // The error is cleared before the system picker opens, filtered to any image
                     // MIME type; the chosen Uri goes to the launcher's own result callback, not to

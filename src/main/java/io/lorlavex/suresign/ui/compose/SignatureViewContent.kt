@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.viewinterop.AndroidView
 import io.lorlavex.suresign.ui.views.SignatureView
 
-private class SignatureViewContent(
+internal class SignatureViewContent(
     private val signatureView: SignatureView
 ) {
 

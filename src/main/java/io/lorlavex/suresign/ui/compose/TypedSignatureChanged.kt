@@ -6,7 +6,7 @@ package io.lorlavex.suresign.ui.compose
 
 import androidx.compose.runtime.MutableState
 
-private class TypedSignatureChanged(
+internal class TypedSignatureChanged(
     private val typedSignature: MutableState<String>,
     private val inlineError: MutableState<String?>,
     private val showSignatureConfirmation: MutableState<Boolean>

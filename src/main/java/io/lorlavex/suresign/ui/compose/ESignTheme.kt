@@ -7,7 +7,6 @@ package io.lorlavex.suresign.ui.compose
 
 import androidx.activity.compose.BackHandler
 import androidx.annotation.StringRes
-import androidx.compose.foundation.isSystemInDarkTheme
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Column
@@ -25,7 +24,6 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
-import androidx.compose.material3.darkColorScheme
 import androidx.compose.material3.lightColorScheme
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
@@ -42,19 +40,13 @@ private val LightColors = lightColorScheme(
     error = Color(0xFFB3261E),
 )
 
-private val DarkColors = darkColorScheme(
-    primary = Color(0xFF9CC2FF),
-    onPrimary = Color(0xFF00285E),
-    secondary = Color(0xFF8BD18F),
-)
-
 internal val ESignButtonShape = RoundedCornerShape(12.dp)
 
 /** The SDK's Material 3 theme around the whole flow. */
 @Composable
 fun ESignTheme(content: @Composable () -> Unit) {
     MaterialTheme(
-        colorScheme = if (isSystemInDarkTheme()) DarkColors else LightColors,
+        colorScheme = LightColors,
         content = content,
     )
 }

@@ -8,10 +8,8 @@
  */
 package io.lorlavex.suresign.ui.compose
 
-import android.content.ActivityNotFoundException
 import android.content.Context
 import android.graphics.Bitmap
-import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.graphics.pdf.PdfRenderer
 import android.net.Uri
@@ -40,17 +38,14 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
-import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.platform.LocalContext
@@ -73,9 +68,6 @@ import okhttp3.Request
 
 /** Page bitmaps are rendered at this many pixels per PDF point. */
 private const val PDF_RENDER_SCALE = 2
-
-/** Field previews are decoded down to about this width in pixels. */
-private const val PREVIEW_MAX_PX = 1024
 
 /** The field types entered as typed text. */
 private val TEXT_LIKE = setOf(ElementType.TEXT, ElementType.NAME, ElementType.INITIALS, ElementType.NUMBER)
@@ -188,22 +180,18 @@ internal fun ElementsScreen(
                         inlineError.value = null
                         val capture = FileUtils.createImageCaptureFile(context)
                         if (capture == null) {
-                            inlineError.value = context.getString(R.string.esign_elements_camera_failed)
+                            inlineError.value = context.getString(R.string.esign_error_camera)
                         } else {
                             pendingImageFieldId.value = element.fieldId
                             cameraOutputPath.value = capture.first.absolutePath
                             cameraOutputUri.value = capture.second.toString()
-                            launchOrReport(context, inlineError, R.string.esign_elements_camera_failed) {
-                                cameraLauncher.launch(Uri.parse(cameraOutputUri.value))
-                            }
+                            cameraLauncher.launch(Uri.parse(cameraOutputUri.value))
                         }
                     },
                     onChooseImage = {
                         inlineError.value = null
                         pendingImageFieldId.value = element.fieldId
-                        launchOrReport(context, inlineError, R.string.esign_elements_gallery_failed) {
-                            galleryLauncher.launch("image/*")
-                        }
+                        galleryLauncher.launch("image/*")
                     },
                     onSign = {
                         inlineError.value = null
@@ -266,7 +254,7 @@ internal fun ElementsScreen(
                 }) { Text(stringResource(R.string.esign_elements_upload_confirm)) }
             },
             dismissButton = {
-                TextButton(onClick = dismiss) { Text(stringResource(R.string.esign_elements_cancel)) }
+                TextButton(onClick = dismiss) { Text(stringResource(R.string.esign_action_cancel)) }
             },
         )
     }
@@ -284,7 +272,7 @@ internal fun ElementsScreen(
             },
             dismissButton = {
                 TextButton(onClick = { showFinalConfirmation.value = false }) {
-                    Text(stringResource(R.string.esign_elements_cancel))
+                    Text(stringResource(R.string.esign_action_cancel))
                 }
             },
         )
@@ -317,7 +305,7 @@ private fun FieldInput(
             previewPath?.takeIf { it.isNotBlank() }?.let { FilePreview(it) }
             Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                 OutlinedButton(onClick = onTakePhoto, enabled = !loading, shape = ESignButtonShape) {
-                    Text(stringResource(R.string.esign_elements_take_photo))
+                    Text(stringResource(R.string.esign_action_take_photo))
                 }
                 OutlinedButton(onClick = onChooseImage, enabled = !loading, shape = ESignButtonShape) {
                     Text(stringResource(R.string.esign_elements_choose_image))
@@ -371,17 +359,6 @@ private fun PagePreview(page: Bitmap, element: Element) {
     }
 }
 
-/** An image file (a picked picture or a signature), decoded off the main thread. */
-@Composable
-private fun FilePreview(path: String) {
-    val image by produceState<ImageBitmap?>(null, path) {
-        value = withContext(Dispatchers.IO) { decodePreview(path) }
-    }
-    image?.let {
-        Image(it, stringResource(R.string.esign_elements_field_preview), Modifier.fillMaxWidth().heightIn(max = 160.dp))
-    }
-}
-
 @Composable
 private fun fieldLabel(type: ElementType): String = stringResource(
     when (type) {
@@ -394,20 +371,6 @@ private fun fieldLabel(type: ElementType): String = stringResource(
         ElementType.SIGNATURE -> R.string.esign_field_signature
     },
 )
-
-/** Starts a picker, or shows [messageId] inline when no app on the device can handle it. */
-private fun launchOrReport(
-    context: Context,
-    inlineError: MutableState<String?>,
-    messageId: Int,
-    launch: () -> Unit,
-) {
-    try {
-        launch()
-    } catch (e: ActivityNotFoundException) {
-        inlineError.value = context.getString(messageId)
-    }
-}
 
 /** Downloads the document into an `esign_` cache file (the link is pre-signed: no token). */
 private fun downloadPdf(context: Context, url: String): File {
@@ -437,11 +400,3 @@ private fun renderPdfPages(file: File): List<Bitmap> =
             }
         }
     }
-
-private fun decodePreview(path: String): ImageBitmap? {
-    val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
-    BitmapFactory.decodeFile(path, bounds)
-    var sampleSize = 1
-    while (bounds.outWidth / (sampleSize * 2) >= PREVIEW_MAX_PX) sampleSize *= 2
-    return BitmapFactory.decodeFile(path, BitmapFactory.Options().apply { inSampleSize = sampleSize })?.asImageBitmap()
-}

@@ -110,7 +110,7 @@ internal fun LocationVerificationScreen(
                         Text(stringResource(R.string.esign_location_verify))
                     }
                     TextButton(onClick = onCancel, modifier = Modifier.align(Alignment.CenterHorizontally)) {
-                        Text(stringResource(R.string.esign_location_cancel))
+                        Text(stringResource(R.string.esign_action_cancel))
                     }
                 }
             }

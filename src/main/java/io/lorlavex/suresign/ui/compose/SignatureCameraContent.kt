@@ -1,12 +1,11 @@
 /*
  * The camera tab: a button that has the camera app take a photo into a new esign_ file in the
  * cache (shared through the SDK's FileProvider), then shows that photo and hands its path to
- * onPreviewReady. A file or camera that cannot be had is reported through onError; a cancelled
+ * onPreviewReady. A capture file that cannot be made is reported through onError; a cancelled
  * capture changes nothing.
  */
 package io.lorlavex.suresign.ui.compose
 
-import android.content.ActivityNotFoundException
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Arrangement
@@ -49,20 +48,16 @@ internal fun SignatureCameraContent(onError: (String) -> Unit, onPreviewReady: (
             onClick = {
                 val capture = FileUtils.createImageCaptureFile(context)
                 if (capture == null) {
-                    onError(context.getString(R.string.esign_sig_error_camera))
+                    onError(context.getString(R.string.esign_error_camera))
                 } else {
                     pendingPath = capture.first.absolutePath
-                    try {
-                        takePicture.launch(capture.second)
-                    } catch (e: ActivityNotFoundException) {
-                        onError(context.getString(R.string.esign_sig_error_camera))
-                    }
+                    takePicture.launch(capture.second)
                 }
             },
             shape = ESignButtonShape,
         ) {
-            Text(stringResource(R.string.esign_sig_take_photo))
+            Text(stringResource(R.string.esign_action_take_photo))
         }
-        SignaturePreviewImage(photoPath)
+        FilePreview(photoPath)
     }
 }

@@ -125,7 +125,7 @@ internal fun SignatureScreen(fieldId: String, viewModel: ESignViewModel, onBack:
             },
             dismissButton = {
                 TextButton(onClick = { showSignatureConfirmation.value = false }) {
-                    Text(stringResource(R.string.esign_sig_cancel))
+                    Text(stringResource(R.string.esign_action_cancel))
                 }
             },
         )

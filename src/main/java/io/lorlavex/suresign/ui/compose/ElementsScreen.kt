@@ -163,6 +163,10 @@ internal fun ElementsScreen(
                     stringResource(R.string.esign_elements_progress, clampedIndex + 1, runtimeInputElements.size),
                     style = MaterialTheme.typography.labelLarge,
                 )
+                // A completed field keeps its value in the view model though the bar cleared the input.
+                if (viewModel.isFieldCompleted(element.fieldId)) {
+                    Text(stringResource(R.string.esign_elements_completed), color = MaterialTheme.colorScheme.secondary)
+                }
                 pageBitmaps?.getOrNull(element.page - 1)?.let { PagePreview(it, element) }
                 FieldInput(
                     element = element,

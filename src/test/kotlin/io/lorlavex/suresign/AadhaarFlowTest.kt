@@ -8,8 +8,6 @@ import android.app.Activity
 import android.content.Intent
 import android.widget.Button
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
 import com.emudhra.emudhraesignaar.views.VerifyASPReqAndSign
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -26,15 +24,10 @@ class AadhaarFlowTest : FlowTest() {
     /** Picks the OTP mode and returns the intent ESignActivity started the signer with. */
     private fun chooseOtp(): Intent {
         waitForText("Aadhaar OTP")
-        compose.onNodeWithText("Aadhaar OTP").performClick()
-        var started: Intent? = null
-        waitUntil {
-            // The records are app-wide: skip the scenario's own start of ESignActivity.
-            scenario.onActivity { started = shadowOf(it).nextStartedActivityForResult?.intent ?: started }
-            started?.component?.className == VerifyASPReqAndSign::class.java.name
-        }
-        assertEquals(backend.currentTxnRef, started!!.getStringExtra("txnRef"))
-        return started!!
+        clickWhenEnabled("Aadhaar OTP")
+        val started = startedForResult { it.component?.className == VerifyASPReqAndSign::class.java.name }
+        assertEquals(backend.currentTxnRef, started.getStringExtra("txnRef"))
+        return started
     }
 
     /** Runs the stand-in signer on [started], taps [button] and hands its result back. */
@@ -88,7 +81,7 @@ class AadhaarFlowTest : FlowTest() {
         confirmSubmission()
         signerAnswers(chooseOtp(), VerifyASPReqAndSign.PENDING)
         waitForText("Signing pending") // the retry screen, with attempts left
-        compose.onNodeWithText("Retry").performClick()
+        clickWhenEnabled("Retry")
         signerAnswers(chooseOtp(), VerifyASPReqAndSign.PENDING) // back on auth selection: the last attempt
         waitForOutcome()
         assertEquals(2, backend.retryCount)

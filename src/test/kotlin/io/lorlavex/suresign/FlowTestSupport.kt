@@ -6,9 +6,11 @@
 package io.lorlavex.suresign
 
 import android.app.Application
+import android.content.Intent
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
@@ -87,6 +89,13 @@ abstract class FlowTest {
         compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
     }
 
+    /** Clicks the node showing [text] once it is enabled: buttons are off while a request runs. */
+    protected fun clickWhenEnabled(text: String) {
+        val node = hasText(text) and isEnabled()
+        waitUntil { compose.onAllNodes(node).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(node).performClick()
+    }
+
     /** Waits until the callback received an outcome. */
     protected fun waitForOutcome() = waitUntil { outcomes.isNotEmpty() }
 
@@ -95,6 +104,21 @@ abstract class FlowTest {
         if (::scenario.isInitialized) scenario.close()
         if (::backend.isInitialized) backend.shutdown()
         System.clearProperty(BASE_URL_PROPERTY)
+    }
+
+    /**
+     * The intent the flow started for a result that [matches]. Robolectric's records are app-wide,
+     * so the scenario's own start of ESignActivity and any other start are skipped.
+     */
+    protected fun startedForResult(matches: (Intent) -> Boolean): Intent {
+        var found: Intent? = null
+        waitUntil {
+            scenario.onActivity { activity ->
+                found = generateSequence { shadowOf(activity).nextStartedActivityForResult?.intent }.firstOrNull(matches)
+            }
+            found != null
+        }
+        return found!!
     }
 
     /** Confirms the final submission that the elements screen offers at once when no field needs input. */

@@ -4,11 +4,8 @@
 package io.lorlavex.suresign
 
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -18,10 +15,7 @@ class OtpFlowTest : FlowTest() {
 
     private fun enter(code: String) {
         compose.onNode(hasSetTextAction()).performTextReplacement(code)
-        waitUntil {
-            compose.onAllNodes(hasText("Verify code") and isEnabled()).fetchSemanticsNodes().isNotEmpty()
-        }
-        compose.onNodeWithText("Verify code").performClick()
+        clickWhenEnabled("Verify code")
     }
 
     private fun waitUntilGone(text: String) = waitUntil {
@@ -34,7 +28,7 @@ class OtpFlowTest : FlowTest() {
         waitForText("+91 9876543210")
         waitUntil { backend.lastSmsOtp != null }
         val first = backend.lastSmsOtp!!
-        compose.onNodeWithText("Resend code").performClick()
+        clickWhenEnabled("Resend code")
         waitUntil { backend.lastSmsOtp != first }
         // The re-sent code replaced the first one, so the first is now wrong.
         enter(first)

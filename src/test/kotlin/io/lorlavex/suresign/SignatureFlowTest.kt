@@ -6,14 +6,11 @@
 package io.lorlavex.suresign
 
 import android.graphics.BitmapFactory
-import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -22,7 +19,6 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,9 +28,7 @@ class SignatureFlowTest : FlowTest() {
         launch(session("verify_mobile" to false,
             "elements" to listOf(element("sig_1", "signature", "allow_wet_signature" to true))))
         // The button is disabled while the document downloads.
-        val addSignature = hasText("Add signature") and isEnabled()
-        compose.waitUntil(TIMEOUT_MS) { compose.onAllNodes(addSignature).fetchSemanticsNodes().isNotEmpty() }
-        compose.onNode(addSignature).performClick()
+        clickWhenEnabled("Add signature")
         waitForText("Upload signature")
     }
 
@@ -42,9 +36,7 @@ class SignatureFlowTest : FlowTest() {
     private fun confirmAndGetSubmittedPng(): ByteArray {
         compose.onNodeWithText("Upload signature").performClick()
         compose.onNodeWithText("Confirm").performClick()
-        // The condition reads no compose node, so it runs the main looper itself (the upload's
-        // reply resumes there).
-        compose.waitUntil(TIMEOUT_MS) { shadowOf(Looper.getMainLooper()).idle(); backend.drawnFields != null }
+        waitUntil { backend.drawnFields != null }
         val field = backend.drawnFields!!["sig_1"] as Map<*, *>
         assertEquals("signature", field["type"])
         val bytes = backend.assets.getValue(field["value"] as String).bytes

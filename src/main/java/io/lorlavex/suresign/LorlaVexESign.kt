@@ -1,8 +1,9 @@
 /*
  * Holds one process-wide callback for a signing session. Builder.launch checks its settings,
  * stores its callback in this singleton and starts ESignActivity with token and environment
- * extras. The internal deliver functions hand an outcome to the stored callback and then clear it,
- * so each registration receives at most one outcome. A second launch before any outcome replaces
+ * extras. The internal deliver functions clear the stored callback and then hand it the outcome,
+ * so each registration receives at most one outcome, and a session that the callback itself
+ * launches keeps its own registration. A second launch before any outcome replaces
  * the first callback, and the first one is never called. Because the callback is held statically,
  * it stays alive until an outcome is delivered, whatever happens to the launching context.
  */
@@ -37,20 +38,23 @@ object LorlaVexESign {
     @Volatile
     private var callback: ESignCallback? = null
 
-    /** Delivers a success outcome to any registered callback, then clears it. */
+    /** Clears any registered callback, then delivers a success outcome to it. */
     internal fun deliverSuccess(result: ESignResult) {
-        // If nothing is registered, because no launch happened or an outcome was already
-        // delivered, the ?. call does nothing; the clear below still runs.
-        callback?.onSuccess(result)
-        // Clearing after delivery releases the host's callback object and keeps a later deliver
-        // call from reaching it a second time.
+        // Clearing before delivery releases the host's callback object, keeps a later deliver
+        // call from reaching it a second time, and leaves in place a callback that a launch from
+        // inside onSuccess registers.
+        val registered = callback
         clearCallback()
+        // If nothing is registered, because no launch happened or an outcome was already
+        // delivered, the ?. call does nothing.
+        registered?.onSuccess(result)
     }
 
-    /** Delivers a failure outcome to any registered callback, then clears it. */
+    /** Clears any registered callback, then delivers a failure outcome to it. */
     internal fun deliverFailure(error: ESignError) {
-        callback?.onFailure(error)
+        val registered = callback
         clearCallback()
+        registered?.onFailure(error)
     }
 
     /**
@@ -137,11 +141,12 @@ object LorlaVexESign {
         }
     }
 
-    /** Delivers a cancelled outcome to any registered callback, then clears it. */
+    /** Clears any registered callback, then delivers a cancelled outcome to it. */
     internal fun deliverCancelled() {
-        // Follows the same deliver-then-clear order as deliverSuccess and deliverFailure.
-        callback?.onCancelled()
+        // Follows the same clear-then-deliver order as deliverSuccess and deliverFailure.
+        val registered = callback
         clearCallback()
+        registered?.onCancelled()
     }
 
     /**

@@ -65,11 +65,11 @@ abstract class FlowTest {
         mapOf("field_id" to id, "x" to 72, "y" to 600, "page" to 1, "type" to type, "width" to 200,
             "height" to 40, "font_size" to 12, "value" to null) + extra
 
-    /** Starts the backend with [sessionJson], launches the flow through the builder with [token]. */
-    protected fun launch(sessionJson: String, token: String = TOKEN): ActivityScenario<ESignActivity> {
+    /** Starts the backend with [sessionJson], launches the flow through the builder with [token] and [hostCallback]. */
+    protected fun launch(sessionJson: String, token: String = TOKEN, hostCallback: ESignCallback = callback): ActivityScenario<ESignActivity> {
         backend = StubBackend(sessionJson, TOKEN)
         System.setProperty(BASE_URL_PROPERTY, backend.start())
-        LorlaVexESign.Builder(app).setToken(token).setCallback(callback).launch()
+        LorlaVexESign.Builder(app).setToken(token).setCallback(hostCallback).launch()
         scenario = ActivityScenario.launchActivityForResult(shadowOf(app).nextStartedActivity)
         return scenario
     }

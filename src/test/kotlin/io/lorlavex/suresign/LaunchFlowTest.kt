@@ -18,6 +18,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Assert.assertThrows
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 
 class LaunchFlowTest : FlowTest() {
 
@@ -46,6 +47,27 @@ class LaunchFlowTest : FlowTest() {
         // The callback was cleared with the outcome, so a later delivery reaches nobody.
         LorlaVexESign.deliverFailure(ESignError("late", "late"))
         assertEquals(1, outcomes.size)
+    }
+
+    @Test
+    fun sessionTheHostRelaunchesFromOnFailureReceivesItsOwnOutcome() {
+        val retrying = object : ESignCallback by callback {
+            override fun onFailure(error: ESignError) {
+                callback.onFailure(error)
+                LorlaVexESign.Builder(app).setToken(TOKEN).setCallback(callback).launch()
+            }
+        }
+        launch(session(), token = "stolen-token", hostCallback = retrying)
+        waitForOutcome()
+        scenario.close()
+        val retry = generateSequence { shadowOf(app).nextStartedActivity }
+            .first { it.getStringExtra("io.lorlavex.suresign.EXTRA_TOKEN") == TOKEN }
+        scenario = ActivityScenario.launchActivityForResult(retry)
+        waitForText("+91 9876543210")
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        compose.onNodeWithText("Leave").performClick()
+        waitUntil { outcomes.size == 2 }
+        assertEquals("cancelled", outcomes[1])
     }
 
     @Test

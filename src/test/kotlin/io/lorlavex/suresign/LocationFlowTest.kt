@@ -78,6 +78,15 @@ class LocationFlowTest : FlowTest() {
     }
 
     @Test
+    fun providerTurnedOffWhileWaitingStopsListeningAndShowsTheError() {
+        val manager = openDeviceStep()
+        manager.setProviderEnabled(GPS_PROVIDER, false)
+        waitForText("Could not read a genuine device location")
+        assertTrue(manager.getLocationRequests(GPS_PROVIDER).isEmpty())
+        assertNull(backend.lastLatitude)
+    }
+
+    @Test
     fun ipSourceVerifiesWithoutCoordinates() {
         launch(session("verify_mobile" to false, "verify_location" to true, "location_source" to "ip"))
         waitForText("Verify your location")

@@ -17,6 +17,8 @@ import androidx.compose.ui.test.performTextInput
 import io.lorlavex.suresign.ui.views.SignatureView
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.GraphicsMode
@@ -67,6 +69,20 @@ class SignatureFlowTest : FlowTest() {
         // The stroke is in the uploaded image: some pixel is dark.
         val image = BitmapFactory.decodeByteArray(png, 0, png.size)
         assertTrue((0 until image.width).any { x -> image.getPixel(x, 30) and 0xFF < 128 })
+    }
+
+    @Test
+    fun resizeThatBlanksTheDrawingLeavesTheViewEmpty() {
+        val view = SignatureView(app)
+        view.layout(0, 0, 300, 120)
+        val t = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN to 20f, MotionEvent.ACTION_MOVE to 60f, MotionEvent.ACTION_UP to 100f)
+            .forEach { (action, x) -> view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, 30f, 0)) }
+        assertFalse(view.isEmpty())
+        // The soft keyboard shrinks the pad: the bitmap is replaced with a blank one.
+        view.layout(0, 0, 300, 60)
+        assertTrue(view.isEmpty())
+        assertNull(view.getSignatureBitmap())
     }
 
     @Test

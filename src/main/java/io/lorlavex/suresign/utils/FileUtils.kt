@@ -92,7 +92,7 @@ object FileUtils {
                         dst.write(buffer, 0, read)
                     }
                 }
-            }
+            } ?: return false
             true
         } catch (e: Exception) {
             false

@@ -31,6 +31,7 @@ import io.lorlavex.suresign.data.models.ESignError
 import io.lorlavex.suresign.data.models.ESignResult
 import io.lorlavex.suresign.ui.viewmodels.ESignUiState
 import io.lorlavex.suresign.ui.viewmodels.ESignViewModel
+import kotlinx.coroutines.flow.collectLatest
 
 /**
  * Root composable for the entire eSign flow.
@@ -77,7 +78,9 @@ fun ESignFlowApp(
 
     // ── Consume toast events ──
     LaunchedEffect(viewModel, snackbarHostState) {
-        viewModel.toastEvent.collect(SnackbarMessageCollector(snackbarHostState))
+        // collectLatest stops waiting on the shown snackbar when a newer message arrives, so the
+        // newer one replaces it instead of queuing behind it.
+        viewModel.toastEvent.collectLatest(SnackbarMessageCollector(snackbarHostState)::emit)
     }
 
     // ── Proceed once the backend accepted the location ──

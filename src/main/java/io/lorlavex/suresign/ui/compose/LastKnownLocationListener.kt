@@ -1,9 +1,9 @@
 /*
  * Bridges LocationManager callbacks to a suspended coroutine. The listener resumes a
  * CancellableContinuation with the first location update, turning a mocked location into null, or
- * resumes it with null when the provider is disabled. The canceller shares the same manager and
- * listener instance and removes its updates on cancellation. awaitLocationFix joins the two to get
- * one fix from the GPS or network provider.
+ * resumes it with null when the provider is disabled, removing its updates either way. The
+ * canceller shares the same manager and listener instance and removes its updates on cancellation.
+ * awaitLocationFix joins the two to get one fix from the GPS or network provider.
  */
 package io.lorlavex.suresign.ui.compose
 
@@ -45,6 +45,7 @@ private class LastKnownLocationListener(
 
     override fun onProviderDisabled(provider: String) {
         if (continuation.isActive) {
+            locationManager.removeUpdates(this)
             continuation.resume(null)
         }
     }

@@ -634,6 +634,7 @@ class ESignViewModel(internal val repo: ESignRepository) : ViewModel() {
                             )
                         }
                         data.completed -> {
+                            _uiState.value = ESignUiState.Idle
                             emit(ESignNavEvent.Finished("completed", data.clientId, data.signerId))
                         }
                         data.canStartAuthenticationAttempt() -> {

@@ -3,8 +3,8 @@
  * events build a smoothed Path, which onDraw paints over the bitmap while the finger is down. When
  * the finger lifts, the path is drawn into the bitmap through offCanvas and then reset. Strokes
  * are kept only after onSizeChanged has run, because offCanvas stays null until then. hasInput
- * records whether anything was drawn and gates getSignatureBitmap and isEmpty; clear repaints the
- * bitmap white and resets it.
+ * records whether anything was drawn and gates getSignatureBitmap and isEmpty; clear and a resize
+ * repaint the bitmap white and reset it.
  */
 package io.lorlavex.suresign.ui.views
 
@@ -48,8 +48,9 @@ class SignatureView @JvmOverloads constructor(
         super.onSizeChanged(w, h, oldw, oldh)
         offBitmap?.recycle()
         // Each resize allocates a new white bitmap, so strokes committed at the old size are
-        // discarded.
+        // discarded and the view counts as empty again.
         offBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
+        hasInput = false
         offCanvas = Canvas(offBitmap!!)
         // Fill with white background
         offCanvas?.drawRect(0f, 0f, w.toFloat(), h.toFloat(), backgroundPaint)

@@ -15,6 +15,7 @@ import androidx.activity.result.contract.ActivityResultContract
 import io.lorlavex.suresign.data.models.ESignError
 import io.lorlavex.suresign.data.models.ESignResult
 import io.lorlavex.suresign.ui.ESignActivity
+import io.lorlavex.suresign.utils.Constants
 
 /**
  * An [ActivityResultContract] that launches [ESignActivity] and returns an [ESignOutcome].
@@ -63,10 +64,10 @@ class ESignContract : ActivityResultContract<ESignLaunchRequest, ESignOutcome>()
 
     override fun createIntent(context: Context, input: ESignLaunchRequest): Intent {
         return Intent(context, ESignActivity::class.java).apply {
-            putExtra("io.lorlavex.suresign.EXTRA_TOKEN", input.token)
+            putExtra(Constants.EXTRA_TOKEN, input.token)
             // The enum is sent by name, so the environment travels as a plain string such as
             // "SANDBOX".
-            putExtra("io.lorlavex.suresign.EXTRA_ENVIRONMENT", input.environment.name)
+            putExtra(Constants.EXTRA_ENVIRONMENT, input.environment.name)
             // Starting an activity from a non-Activity context, such as an Application, requires
             // FLAG_ACTIVITY_NEW_TASK. An Activity context keeps the new screen in the caller's
             // task.
@@ -98,7 +99,7 @@ class ESignContract : ActivityResultContract<ESignLaunchRequest, ESignOutcome>()
             RESULT_CODE_FAILURE -> {
                 // Missing failure extras fall back to fixed defaults, so Failure always carries a
                 // usable code and message.
-                val errorCode = intent?.getStringExtra(EXTRA_RESULT_ERROR_CODE) ?: "unknown_error"
+                val errorCode = intent?.getStringExtra(EXTRA_RESULT_ERROR_CODE) ?: ESignError.CODE_UNKNOWN
                 val errorMessage = intent?.getStringExtra(EXTRA_RESULT_ERROR_MESSAGE)
                     ?: "An unexpected error occurred."
                 ESignOutcome.Failure(

@@ -15,6 +15,7 @@ import android.content.Intent
 import io.lorlavex.suresign.data.models.ESignError
 import io.lorlavex.suresign.data.models.ESignResult
 import io.lorlavex.suresign.ui.ESignActivity
+import io.lorlavex.suresign.utils.Constants
 
 /**
  * Public entry point for the LorlaVex eSign SDK.
@@ -131,8 +132,8 @@ object LorlaVexESign {
             val intent = Intent(context, ESignActivity::class.java).apply {
                 // These extra keys and the enum-name format match ESignContract.createIntent, so
                 // ESignActivity receives the same input from both launch paths.
-                putExtra("io.lorlavex.suresign.EXTRA_TOKEN", token)
-                putExtra("io.lorlavex.suresign.EXTRA_ENVIRONMENT", environment.name)
+                putExtra(Constants.EXTRA_TOKEN, token)
+                putExtra(Constants.EXTRA_ENVIRONMENT, environment.name)
                 if (context !is Activity) {
                     addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 }

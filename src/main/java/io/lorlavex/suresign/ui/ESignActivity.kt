@@ -21,6 +21,7 @@ import androidx.activity.enableEdgeToEdge
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
+import io.lorlavex.suresign.ESignContract
 import io.lorlavex.suresign.ESignEnvironment
 import io.lorlavex.suresign.LorlaVexESign
 import io.lorlavex.suresign.data.models.ESignError
@@ -29,6 +30,7 @@ import io.lorlavex.suresign.ui.compose.ESignFlowApp
 import io.lorlavex.suresign.ui.compose.ESignTheme
 import io.lorlavex.suresign.ui.viewmodels.ESignViewModel
 import io.lorlavex.suresign.ui.viewmodels.ESignViewModelFactory
+import io.lorlavex.suresign.utils.Constants
 import io.lorlavex.suresign.utils.EMudhraLogSuppressor
 
 /**
@@ -49,7 +51,7 @@ class ESignActivity : ComponentActivity() {
      * unchecked.
      */
     private val token: String by lazy {
-        intent.getStringExtra("io.lorlavex.suresign.EXTRA_TOKEN").orEmpty()
+        intent.getStringExtra(Constants.EXTRA_TOKEN).orEmpty()
     }
     /**
      * True when the host application was built debuggable; it gates the launch log line and the
@@ -170,7 +172,7 @@ class ESignActivity : ComponentActivity() {
     private fun resolveBaseUrl(): String {
         // A run or test may point the SDK at another backend, such as a replacement on this machine.
         System.getProperty("io.lorlavex.suresign.BASE_URL")?.let { return it }
-        val id = intent.getStringExtra("io.lorlavex.suresign.EXTRA_ENVIRONMENT")
+        val id = intent.getStringExtra(Constants.EXTRA_ENVIRONMENT)
             ?: ESignEnvironment.SANDBOX.name
         // valueOf throws on an unknown name and runCatching turns that into SANDBOX, so an id such
         // as "staging" resolves to the sandbox address.
@@ -182,7 +184,7 @@ class ESignActivity : ComponentActivity() {
     }
 
     private fun resolveEMudhraEnvMode(): String {
-        val id = intent.getStringExtra("io.lorlavex.suresign.EXTRA_ENVIRONMENT")
+        val id = intent.getStringExtra(Constants.EXTRA_ENVIRONMENT)
             ?: ESignEnvironment.SANDBOX.name
         // Same parsing as resolveBaseUrl, so the mode always agrees with the base address: SANDBOX
         // gives "1" and PRODUCTION gives "2".
@@ -198,14 +200,14 @@ class ESignActivity : ComponentActivity() {
      * still gets them.
      */
     private fun resultIntent(result: ESignResult) = Intent().apply {
-        putExtra("io.lorlavex.suresign.RESULT_STATUS", result.status)
-        putExtra("io.lorlavex.suresign.RESULT_CLIENT_ID", result.clientId)
-        putExtra("io.lorlavex.suresign.RESULT_SIGNER_ID", result.signerId)
+        putExtra(ESignContract.EXTRA_RESULT_STATUS, result.status)
+        putExtra(ESignContract.EXTRA_RESULT_CLIENT_ID, result.clientId)
+        putExtra(ESignContract.EXTRA_RESULT_SIGNER_ID, result.signerId)
     }
 
     private fun errorIntent(error: ESignError) = Intent().apply {
-        putExtra("io.lorlavex.suresign.RESULT_ERROR_CODE", error.code)
-        putExtra("io.lorlavex.suresign.RESULT_ERROR_MESSAGE", error.message)
+        putExtra(ESignContract.EXTRA_RESULT_ERROR_CODE, error.code)
+        putExtra(ESignContract.EXTRA_RESULT_ERROR_MESSAGE, error.message)
     }
 
     private companion object {

@@ -180,12 +180,12 @@ private fun Throwable.toFriendlyError(): ESignError {
     return when (this) {
         is HttpException -> {
             when (code()) {
-                401, 403 -> ESignError("session_invalid", "Your signing session is invalid or has expired.")
+                401, 403 -> ESignError(ESignError.CODE_SESSION_INVALID, "Your signing session is invalid or has expired.")
                 // 404 shares the session_invalid code with 401 and 403 and differs only in its
                 // message.
-                404 -> ESignError("session_invalid", "Signing session was not found.")
-                in 500..599 -> ESignError("network_error", "Server is temporarily unavailable. Please try again.")
-                else -> ESignError("unknown_error", "Something went wrong. Please try again.")
+                404 -> ESignError(ESignError.CODE_SESSION_INVALID, "Signing session was not found.")
+                in 500..599 -> ESignError(ESignError.CODE_NETWORK, "Server is temporarily unavailable. Please try again.")
+                else -> ESignError(ESignError.CODE_UNKNOWN, "Something went wrong. Please try again.")
             }
         }
         is IOException -> ESignError.network("Couldn't reach the server. Check your connection and try again.")
@@ -193,7 +193,7 @@ private fun Throwable.toFriendlyError(): ESignError {
             // A message such as "HTTP 500" is dropped, so the generic text is shown instead.
             val msg = message?.takeIf { it.isNotBlank() && !it.startsWith("HTTP ") }
                 ?: "Something went wrong. Please try again."
-            ESignError("unknown_error", msg)
+            ESignError(ESignError.CODE_UNKNOWN, msg)
         }
     }
 }

@@ -24,13 +24,13 @@ internal fun handleRedirectResult(
         // Both failure branches put the raw status string into the message.
         TerminalStatus.FAILED -> onFailure(
             ESignError(
-                code = "esign_failed",
+                code = ESignError.CODE_ESIGN_FAILED,
                 message = "The eSign flow ended with status: $status.",
             )
         )
         TerminalStatus.UNKNOWN -> onFailure(
             ESignError(
-                code = "unknown_error",
+                code = ESignError.CODE_UNKNOWN,
                 message = "The eSign flow ended with an unknown status: $status.",
             )
         )

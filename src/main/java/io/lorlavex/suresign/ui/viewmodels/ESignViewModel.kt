@@ -314,10 +314,9 @@ class ESignViewModel(internal val repo: ESignRepository) : ViewModel() {
      * took 1500 ms does not wait at all.
      */
     private suspend fun ensureMinimumLocationVerificationDuration(startedAt: Long) {
-        val minimumDurationMs = 1200L
         val elapsed = System.currentTimeMillis() - startedAt
-        if (elapsed < minimumDurationMs) {
-            delay(minimumDurationMs - elapsed)
+        if (elapsed < MIN_LOCATION_VERIFICATION_DURATION_MS) {
+            delay(MIN_LOCATION_VERIFICATION_DURATION_MS - elapsed)
         }
     }
 
@@ -456,7 +455,7 @@ class ESignViewModel(internal val repo: ESignRepository) : ViewModel() {
                     elementsSubmissionStarted = false
                     // Only this failure unlocks submission. Failures in the later consent or
                     // session steps leave the flag set until retryCheckSession.
-                    handleError(it, "draw_failed")
+                    handleError(it, ESignError.CODE_DRAW_FAILED)
                 }
         }
     }
@@ -474,7 +473,7 @@ class ESignViewModel(internal val repo: ESignRepository) : ViewModel() {
                 emit(
                     ESignNavEvent.FatalError(
                         ESignError(
-                            code = "esign_failed",
+                            code = ESignError.CODE_ESIGN_FAILED,
                             message = "Unsupported sign type: $unsupportedOption. Please contact support."
                         )
                     )
@@ -500,7 +499,7 @@ class ESignViewModel(internal val repo: ESignRepository) : ViewModel() {
                 )
                 emit(ESignNavEvent.ToRedirectScreen)
             }
-            .onFailure { handleError(it, "esign_failed") }
+            .onFailure { handleError(it, ESignError.CODE_ESIGN_FAILED) }
     }
 
     private suspend fun checkSessionBeforeESign() {
@@ -543,14 +542,14 @@ class ESignViewModel(internal val repo: ESignRepository) : ViewModel() {
                     emit(
                         ESignNavEvent.FatalError(
                             ESignError(
-                                code = "esign_failed",
+                                code = ESignError.CODE_ESIGN_FAILED,
                                 message = "Unsupported signing backend: ${result.backend}. Please contact support."
                             )
                         )
                     )
                 }
             }
-            .onFailure { handleError(it, "esign_failed") }
+            .onFailure { handleError(it, ESignError.CODE_ESIGN_FAILED) }
     }
 
     // ------------------------------------------------------------------
@@ -570,7 +569,7 @@ class ESignViewModel(internal val repo: ESignRepository) : ViewModel() {
                     emit(
                         ESignNavEvent.FatalError(
                             ESignError(
-                                "esign_failed",
+                                ESignError.CODE_ESIGN_FAILED,
                                 "eMudhra returned an invalid signing response. Please try again."
                             )
                         )
@@ -586,13 +585,13 @@ class ESignViewModel(internal val repo: ESignRepository) : ViewModel() {
                             _uiState.value = ESignUiState.Idle
                             startStatusPolling()
                         }
-                        .onFailure { failFatal(it, "esign_failed") }
+                        .onFailure { failFatal(it, ESignError.CODE_ESIGN_FAILED) }
                 }
             }
             else -> {
                 emit(
                     ESignNavEvent.FatalError(
-                        ESignError("esign_failed", errorMsg?.takeIf { it.isNotBlank() } ?: "eMudhra signing failed. Please try again.")
+                        ESignError(ESignError.CODE_ESIGN_FAILED, errorMsg?.takeIf { it.isNotBlank() } ?: "eMudhra signing failed. Please try again.")
                     )
                 )
             }
@@ -604,20 +603,20 @@ class ESignViewModel(internal val repo: ESignRepository) : ViewModel() {
         // polls.
         if (statusPollingJob?.isActive == true) return
         statusPollingJob = viewModelScope.launch {
-            // 600_000 ms is 10 minutes. At that point withTimeoutOrNull cancels pollSessionStatus
-            // and yields null.
-            val pollResult = withTimeoutOrNull(600_000L) {   // 10 minutes
+            // After POLLING_TIMEOUT_MS, ten minutes, withTimeoutOrNull cancels pollStatus and yields
+            // null.
+            val pollResult = withTimeoutOrNull(POLLING_TIMEOUT_MS) {
                 pollStatus()
             }
             // A null result ends with the timeout FatalError, whether it came from the timeout or
-            // from pollSessionStatus itself.
+            // from pollStatus itself.
             if (pollResult == null) {
                 // Polling timed out
                 resetStatusPolling()
                 emit(
                     ESignNavEvent.FatalError(
                         ESignError(
-                            "esign_failed",
+                            ESignError.CODE_ESIGN_FAILED,
                             "Signing session timed out. Please start a new session."
                         )
                     )
@@ -653,7 +652,7 @@ class ESignViewModel(internal val repo: ESignRepository) : ViewModel() {
                             emit(
                                 ESignNavEvent.FatalError(
                                     ESignError(
-                                        code = "esign_failed",
+                                        code = ESignError.CODE_ESIGN_FAILED,
                                         message = "The eSign session has failed. Please contact support."
                                     )
                                 )
@@ -685,7 +684,7 @@ class ESignViewModel(internal val repo: ESignRepository) : ViewModel() {
         emit(
             ESignNavEvent.FatalError(
                 ESignError(
-                    code = "esign_failed",
+                    code = ESignError.CODE_ESIGN_FAILED,
                     message = "Maximum retry attempts reached. Please start a new signing session."
                 )
             )
@@ -738,7 +737,7 @@ class ESignViewModel(internal val repo: ESignRepository) : ViewModel() {
     // Internal helpers
     // ------------------------------------------------------------------
 
-    private fun handleError(throwable: Throwable, fallbackCode: String = "unknown_error") {
+    private fun handleError(throwable: Throwable, fallbackCode: String = ESignError.CODE_UNKNOWN) {
         // The non-terminal path: clears the spinner and shows the message as a toast, leaving the
         // user on the current screen.
         val esignError = toError(throwable, fallbackCode)
@@ -750,7 +749,7 @@ class ESignViewModel(internal val repo: ESignRepository) : ViewModel() {
      * Terminal error — sets Idle state so no stale spinner lingers, then emits
      * a [ESignNavEvent.FatalError] nav event.
      */
-    private fun failFatal(throwable: Throwable, fallbackCode: String = "unknown_error") {
+    private fun failFatal(throwable: Throwable, fallbackCode: String = ESignError.CODE_UNKNOWN) {
         // The terminal path: the same error mapping as handleError, but routed to navigation so
         // the screen can leave the flow.
         val esignError = toError(throwable, fallbackCode)

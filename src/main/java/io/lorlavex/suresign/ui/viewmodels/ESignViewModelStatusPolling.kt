@@ -25,7 +25,7 @@ internal suspend fun ESignViewModel.pollStatus() {
                 ESignNavEvent.FatalError(
                     when (throwable) {
                         is ESignRepositoryException -> throwable.error
-                        else -> ESignError("esign_failed", throwable.message ?: "Unable to verify the final eSign status.")
+                        else -> ESignError(ESignError.CODE_ESIGN_FAILED, throwable.message ?: "Unable to verify the final eSign status.")
                     },
                 ),
             )
@@ -73,7 +73,7 @@ internal suspend fun ESignViewModel.pollStatus() {
                     // in the message.
                     emit(
                         ESignNavEvent.FatalError(
-                            ESignError("esign_failed", "The eSign flow ended with status: ${response.status}."),
+                            ESignError(ESignError.CODE_ESIGN_FAILED, "The eSign flow ended with status: ${response.status}."),
                         ),
                     )
                 }

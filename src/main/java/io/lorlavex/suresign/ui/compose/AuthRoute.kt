@@ -25,7 +25,7 @@ internal class AuthRoute(
     @Composable
     fun invoke(
         scope: AnimatedContentScope,
-        it: NavBackStackEntry,
+        entry: NavBackStackEntry,
     ) {
         val sessionDataValue by session
         val uiStateValue by uiState

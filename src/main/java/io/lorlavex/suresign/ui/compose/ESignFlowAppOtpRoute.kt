@@ -27,8 +27,7 @@ internal class ESignFlowAppOtpRoute(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
-        // When the entry has no arguments, fromRoute receives null. Any type other than SMS or
-        // EMAIL makes resend and submit do nothing.
+        // When the entry has no arguments, fromRoute receives null and SMS is used.
         val type = ESignOtpType.fromRoute(entry.arguments?.getString("type"))
         // With countryCode 1 and mobile 5550100 the phone reads "+1 5550100". A null session gives
         // an empty phone and an empty email.
@@ -43,14 +42,12 @@ internal class ESignFlowAppOtpRoute(
                 when (type) {
                     ESignOtpType.SMS -> viewModel.sendSmsOtp()
                     ESignOtpType.EMAIL -> viewModel.sendEmailOtp()
-                    else -> Unit
                 }
             },
             onSubmit = { code ->
                 when (type) {
                     ESignOtpType.SMS -> viewModel.submitSmsOtp(code)
                     ESignOtpType.EMAIL -> viewModel.submitEmailOtp(code)
-                    else -> Unit
                 }
             },
         )

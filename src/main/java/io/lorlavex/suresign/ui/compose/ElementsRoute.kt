@@ -30,7 +30,7 @@ internal class ElementsRoute(
     @Composable
     fun invoke(
         scope: AnimatedContentScope,
-        it: NavBackStackEntry,
+        entry: NavBackStackEntry,
     ) {
         // These delegated reads subscribe this composable, so any change to the index, URL or UI
         // state recomposes ElementsScreen.

@@ -209,7 +209,7 @@ internal fun ElementsScreen(
             }
         }
         if (element != null) {
-            ElementsScreenColumnContent(
+            ElementsScreenFooter(
                 clampedIndex = clampedIndex,
                 currentElement = element,
                 loading = loading,

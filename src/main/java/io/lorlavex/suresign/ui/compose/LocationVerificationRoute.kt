@@ -28,7 +28,7 @@ internal class LocationVerificationRoute(
     @Composable
     fun invoke(
         scope: AnimatedContentScope,
-        it: NavBackStackEntry,
+        entry: NavBackStackEntry,
     ) {
         val state: ESignUiState by uiState
         // Without session data, device coordinates are treated as required.

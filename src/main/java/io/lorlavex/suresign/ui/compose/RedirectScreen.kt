@@ -63,7 +63,7 @@ internal fun RedirectScreen(result: RedirectResult?, onResult: (String, String, 
     val latestOnResult by rememberUpdatedState(onResult)
     // Starts hidden and turns visible at once, so the done rows play their entrance.
     val rowsShown = remember { MutableTransitionState(false).apply { targetState = true } }
-    val returningRow = remember { RedirectReturningStepLambda(ring1.asState()) }
+    val returningRow = remember { RedirectReturningStepContent(ring1.asState()) }
 
     LaunchedEffect(Unit) {
         launch { pulseRedirectRing1(ring1) }

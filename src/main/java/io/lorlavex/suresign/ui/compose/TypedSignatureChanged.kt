@@ -12,8 +12,8 @@ internal class TypedSignatureChanged(
     private val showSignatureConfirmation: MutableState<Boolean>
 ) : (String) -> Unit {
 
-    override fun invoke(it: String) {
-        typedSignature.value = it
+    override fun invoke(text: String) {
+        typedSignature.value = text
         inlineError.value = null
         showSignatureConfirmation.value = false
     }

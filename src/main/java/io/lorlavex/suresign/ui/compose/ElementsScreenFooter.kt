@@ -33,7 +33,7 @@ import io.lorlavex.suresign.ui.viewmodels.ESignViewModel
 // Bottom action bar: an optional Back button on the left and, for every
 // element type except signatures, a Submit/Next button.
 @Composable
-internal fun ElementsScreenColumnContent(
+internal fun ElementsScreenFooter(
     clampedIndex: Int,
     currentElement: Element,
     loading: Boolean,
@@ -49,7 +49,7 @@ internal fun ElementsScreenColumnContent(
 ) {
     // Back appears only after the first element, because at index 0 there is nothing earlier to
     // step to; the Submit button alone then fills the row.
-    val isForm = clampedIndex > 0
+    val hasPrevious = clampedIndex > 0
     Column {
         HorizontalDivider(color = MaterialTheme.colorScheme.outlineVariant)
         Row(
@@ -59,7 +59,7 @@ internal fun ElementsScreenColumnContent(
             horizontalArrangement = Arrangement.spacedBy(12.dp),
         ) {
             // ↳ Back: step to the previous element screen.
-            if (isForm) {
+            if (hasPrevious) {
                 // Clearing inlineError along with the index change keeps the current field's error
                 // from showing on the previous screen.
                 OutlinedButton(
@@ -76,7 +76,7 @@ internal fun ElementsScreenColumnContent(
             // ↳ Signature elements get no Submit here.
             // ↳ Every other element type shows a Submit here.
             val isSignatureLike = currentElement.type == ElementType.SIGNATURE
-            // When this is false and isForm is false too, the row is left empty apart from its
+            // When this is false and hasPrevious is false too, the row is left empty apart from its
             // padding.
             if (!isSignatureLike) {
                 // enabled = !loading blocks repeated presses while a view-model request is

@@ -18,7 +18,7 @@ import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 /** Resumes with a non-mocked location, or null when the provider is disabled or the location is mocked. */
-private class LastKnownLocationListener(
+private class LocationFixListener(
     private val continuation: CancellableContinuation<Location?>,
     private val locationManager: LocationManager,
 ) : LocationListener {
@@ -54,7 +54,7 @@ private class LastKnownLocationListener(
 /** Removes the location listener's updates when the continuation is cancelled. */
 private class LocationUpdatesCanceller(
     private val locationManager: LocationManager,
-    private val listener: LastKnownLocationListener,
+    private val listener: LocationFixListener,
 ) : (Throwable?) -> Unit {
     /**
      * The cause is ignored, so updates are removed whatever the reason for cancellation.
@@ -76,7 +76,7 @@ internal suspend fun LocationManager.awaitLocationFix(): Location? {
     val provider = listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER)
         .firstOrNull { it in enabled } ?: return null
     return suspendCancellableCoroutine { continuation ->
-        val listener = LastKnownLocationListener(continuation, this)
+        val listener = LocationFixListener(continuation, this)
         continuation.invokeOnCancellation(LocationUpdatesCanceller(this, listener))
         requestLocationUpdates(provider, 0L, 0f, listener, Looper.getMainLooper())
     }

@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 
 /** Renders the "Returning to app" step row with the current pulse value. */
-internal class RedirectReturningStepLambda(
+internal class RedirectReturningStepContent(
     private val stepPulse: State<Float>,
 ) : @Composable (AnimatedVisibilityScope) -> Unit {
     @Composable

@@ -5,11 +5,6 @@
  * outcome through mapError, so network and logical failures alike reach callers as
  * ESignRepositoryException. All methods share one api client built at construction.
  */
-/*
- * Turns any Throwable into an ESignError with a code and readable message. HTTP failures are
- * sorted by status code, I/O failures become network errors, and other exceptions keep their own
- * message unless it is blank or starts with "HTTP ".
- */
 package io.lorlavex.suresign.data.repository
 
 import io.lorlavex.suresign.data.models.DrawField
@@ -175,6 +170,11 @@ class ESignRepository(
     }
 }
 
+/*
+ * Turns any Throwable into an ESignError with a code and readable message. HTTP failures are
+ * sorted by status code, I/O failures become network errors, and other exceptions keep their own
+ * message unless it is blank or starts with "HTTP ".
+ */
 // Maps a failure into a user-facing error, hiding raw "HTTP ..." messages.
 private fun Throwable.toFriendlyError(): ESignError {
     return when (this) {

@@ -6,12 +6,6 @@
  * panel reports failure by setting inlineError and success by clearing it before doing anything
  * else. Being a composable function type, an instance must be invoked from inside a composition.
  */
-/*
- * Renders one Material3 tab per SignatureTab entry and marks as selected the tab equal to the
- * shared currentTab state. A click writes that tab into currentTab, clears inlineError and sets
- * showSignatureConfirmation to false. Any other code that reads these three MutableState holders
- * sees the change. Tab labels come from stringResourceSafe.
- */
 package io.lorlavex.suresign.ui.compose
 
 import android.net.Uri
@@ -198,6 +192,12 @@ internal class SignatureTabsContent(
     }
 }
 
+/*
+ * Renders one Material3 tab per SignatureTab entry and marks as selected the tab equal to the
+ * shared currentTab state. A click writes that tab into currentTab, clears inlineError and sets
+ * showSignatureConfirmation to false. Any other code that reads these three MutableState holders
+ * sees the change. Tab labels come from stringResourceSafe.
+ */
 private class SignatureTabRowTabs(
     private val tabValues: EnumEntries<SignatureTab>,
     private val currentTab: MutableState<SignatureTab>,

@@ -1,6 +1,6 @@
 /*
- * J10 aadhaar finish (auth mode, eMudhra stand-in, nsdl response, status polling, outcome) and
- * J11 pending status (retry screen, back to auth selection, the retry limit).
+ * The aadhaar finish (auth mode, eMudhra stand-in, nsdl response, status polling, outcome) and
+ * the pending status (retry screen, back to auth selection, the retry limit).
  */
 package io.lorlavex.suresign
 

@@ -1,5 +1,5 @@
 /*
- * J7 field entry through the real ESignActivity: the required check, the values draw-on-pdf
+ * Field entry through the real ESignActivity: the required check, the values draw-on-pdf
  * receives, and an image field's gallery pick, upload and final confirmation.
  */
 package io.lorlavex.suresign

@@ -1,6 +1,6 @@
 /*
- * The flow's frame through the builder, the contract and the real ESignActivity: J1 host launch,
- * J2 the contract's round trip, J3 the session check and J12 cancel.
+ * The flow's frame through the builder, the contract and the real ESignActivity: host launch,
+ * the contract's round trip, the session check and cancel.
  */
 package io.lorlavex.suresign
 

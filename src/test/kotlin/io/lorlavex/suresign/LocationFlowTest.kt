@@ -1,5 +1,5 @@
 /*
- * J6 location step, through ESignActivity against the backend replacement: a device fix from
+ * The location step, through ESignActivity against the backend replacement: a device fix from
  * Robolectric's location manager is sent and the flow goes on; a mocked fix sends nothing; an ip
  * source sends no coordinates.
  */

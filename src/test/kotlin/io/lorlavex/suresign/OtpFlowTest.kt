@@ -1,5 +1,5 @@
 /*
- * J4 SMS OTP and J5 email OTP steps, through ESignActivity against the backend replacement.
+ * The SMS OTP and email OTP steps, through ESignActivity against the backend replacement.
  */
 package io.lorlavex.suresign
 

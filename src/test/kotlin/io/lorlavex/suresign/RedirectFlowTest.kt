@@ -1,5 +1,5 @@
 /*
- * J9 suresign finish: consent call, redirect screen, success outcome once the arc's 5 s have run.
+ * The suresign finish: consent call, redirect screen, success outcome once the arc's 5 s have run.
  */
 package io.lorlavex.suresign
 

@@ -1,5 +1,5 @@
 /*
- * J8 signature capture, through the real ESignActivity against the backend replacement: the
+ * Signature capture, through the real ESignActivity against the backend replacement: the
  * session's only runtime field is a wet signature, so the uploaded signature completes it and the
  * flow submits draw-on-pdf at once.
  */
